@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
@@ -43,7 +45,6 @@ public class EntryTest extends NISTestSupport {
         assertEquals(2, attrs.size());
         assertEquals("1002", attrs.get("uidNumber").get());
         assertEquals(0, ctx.getAttributes("user/bob", new String[0]).size());
-        assertEquals(0, ctx.getAttributes("system/mail/staff", new String[0]).size());
         assertEquals(1, ((DirContext) ctx.lookup("host/beta"))
                      .getAttributes("", new String[] {"dc"}).size());
     }
@@ -95,15 +96,28 @@ public class EntryTest extends NISTestSupport {
             "cn", "staff"},
     };
 
+    private static List<Object> sorted(Object values) {
+        List<Object> list = new ArrayList<>((values instanceof String)
+            ? Arrays.asList(values) : (List<?>) values);
+        list.sort(null);
+        return list;
+    }
+
     @Test
     public void readsEveryMapClass() throws NamingException {
         DirContext ctx = open();
         for (Object[] e : ENTRIES) {
-            Attributes attrs = ctx.getAttributes((String) e[0]);
+            String name = (String) e[0];
+            Attributes attrs = ctx.getAttributes(name);
+            assertEquals(name, attrs, ((DirContext) ctx.lookup(name)).getAttributes(""));
             for (int i = 1; i < e.length; i += 2) {
-                Object want = (e[i + 1] instanceof String) ? Arrays.asList(e[i + 1]) : e[i + 1];
-                assertEquals(e[0] + " " + e[i], want, values(attrs.get((String) e[i])));
+                assertEquals(name + " " + e[i], sorted(e[i + 1]),
+                             sorted(values(attrs.get((String) e[i]))));
             }
+            Attributes one = ctx.getAttributes(name, new String[] {(String) e[1]});
+            assertEquals(name, 1, one.size());
+            assertEquals(name, attrs.get((String) e[1]), one.get((String) e[1]));
+            assertEquals(name, 0, ctx.getAttributes(name, new String[0]).size());
         }
     }
 
