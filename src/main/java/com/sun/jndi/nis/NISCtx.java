@@ -356,10 +356,10 @@ class NISCtx extends NISBaseCtx implements NISAttrGetter {
         public Object next() throws NamingException {
             KeyValuePair kv = (KeyValuePair) keyvalues.next();
             String key = kv.getKey();
-            Object obj = new NISObject(NISCtx.this, key, kv.getValue(), environment);
             if (!bindings) {
-                return new NameClassPair(key, obj.getClass().getName());
+                return new NameClassPair(key, NISObject.class.getName());
             }
+            Object obj = new NISObject(NISCtx.this, key, kv.getValue(), environment);
             if (resolve) {
                 try {
                     Name cname = new CompositeName();

@@ -65,12 +65,9 @@ final class NISMap {
      */
     NamingEnumeration getAllEntries() throws NamingException {
         Vector entries = new Vector();
-        ypreq_nokey first = new ypreq_nokey();
-        first.domain.data = domain;
-        first.map.data = mapname;
         service2 yp = open();
         try {
-            ypresp_key_val res = yp.YPPROC_FIRST(first);
+            ypresp_key_val res = yp.YPPROC_FIRST(nokeyRequest());
             while (res.stat.value == ypstat.YP_TRUE) {
                 entries.addElement(new KeyValuePair(toText(res.key), toText(res.val)));
                 res = yp.YPPROC_NEXT(keyRequest(res.key));
@@ -88,12 +85,10 @@ final class NISMap {
      * Whether the server has the map: its first entry is there, or the map is empty.
      */
     static boolean checkMap(String domain, String host, String map) throws NamingException {
-        ypreq_nokey req = new ypreq_nokey();
-        req.domain.data = domain;
-        req.map.data = map;
-        service2 yp = new NISMap(domain, host, map).open();
+        NISMap nismap = new NISMap(domain, host, map);
+        service2 yp = nismap.open();
         try {
-            int stat = yp.YPPROC_FIRST(req).stat.value;
+            int stat = yp.YPPROC_FIRST(nismap.nokeyRequest()).stat.value;
             return stat == ypstat.YP_TRUE || stat == ypstat.YP_NOMORE;
         } catch (IOException e) {
             throw rpcFailure(e);
@@ -120,6 +115,13 @@ final class NISMap {
             String name = (ypstat >= -8 && ypstat <= 0) ? statusNames[ypstat + 8] : "";
             return new NamingException("NIS error " + name + " (" + ypstat + ")");
         }
+    }
+
+    private ypreq_nokey nokeyRequest() {
+        ypreq_nokey req = new ypreq_nokey();
+        req.domain.data = domain;
+        req.map.data = mapname;
+        return req;
     }
 
     private ypreq_key keyRequest(byte[] key) {

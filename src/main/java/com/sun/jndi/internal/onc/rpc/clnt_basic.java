@@ -29,7 +29,7 @@ public class clnt_basic {
     static final int TCP_TIMEOUT = 10000;
     static final int MAX_UDP = 65535;
 
-    private static final AtomicInteger xids = new AtomicInteger((int) System.nanoTime());
+    static final AtomicInteger xids = new AtomicInteger((int) System.nanoTime());
 
     private final int prog;
     private final int vers;

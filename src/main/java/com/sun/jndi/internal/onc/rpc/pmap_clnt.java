@@ -55,7 +55,7 @@ public class pmap_clnt {
         xdr_basic callargs = new xdr_basic();
         args.xdrout(callargs);
         byte[] argbytes = callargs.xdr_data();
-        int xid = (int) System.nanoTime();
+        int xid = clnt_basic.xids.incrementAndGet();
         byte[] msg = clnt_basic.callMessage(xid, PMAPPROG, PMAPVERS, PMAPPROC_CALLIT, xdrs -> {
             xdrs.xdr_encode_int(prog);
             xdrs.xdr_encode_int(vers);
