@@ -99,8 +99,8 @@ final class NISCtxHosts extends NISCtx {
         while (tokenizer.hasMoreElements()) {
             detail = tokenizer.nextToken();
             if (detail.charAt(0) == '#') {
-                detail = tokenizer.nextToken("\n").trim();
-                // A blank comment adds no description.
+                detail = tokenizer.hasMoreElements() ? tokenizer.nextToken("\n").trim() : "";
+                // A blank comment, or a bare '#' ending the line, adds no description.
                 if (detail.length() > 0) {
                     if (return_all_attrs || 
                         (NISCtx.findId(attrIds, hostsAttrIds[3]) >= 0)) {

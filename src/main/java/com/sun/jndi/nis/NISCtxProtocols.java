@@ -57,8 +57,9 @@ final class NISCtxProtocols extends NISCtx {
             if (tok.charAt(0) != '#')
                 alias.add(tok);
             else {
-                // Switching the delimiter to newline takes the rest of the line as one token.
-                String descr = t.nextToken("\n").trim();
+                // Switching the delimiter to newline takes the rest of the line as one token; a
+                // bare "#" at the end of the line leaves none.
+                String descr = t.hasMoreElements() ? t.nextToken("\n").trim() : "";
                 if (descr.length() > 0) { // not empty?
                     // The description is parsed either way but kept only when requested and
                     // non-empty.

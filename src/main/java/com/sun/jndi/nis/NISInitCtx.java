@@ -168,12 +168,19 @@ public final class NISInitCtx extends NISBaseCtx {
             dn.data = domain;
             boolean status = false;
 
+            service2 serv = null;
             try {
-	        service2 serv = new service2(server, false);
+	        serv = new service2(server, false);
                 status =  serv.YPPROC_DOMAIN(dn);
-                serv.close();
             } catch (IOException ie) {
                 status = false;
+            } finally {
+                // Released on failure too; a close failure does not change the answer.
+                if (serv != null)
+                    try {
+                        serv.close();
+                    } catch (IOException e) {
+                    }
             }
             if (!status) {
                 throw new ServiceUnavailableException(server + " for " + domain + " not responding");

@@ -127,6 +127,10 @@ public class EntryTest extends NISTestSupport {
         assertNull(ctx.getAttributes("system/netmasks/127.0.0.0").get("description"));
         assertNull(ctx.getAttributes("system/networks/loopnet", new String[] {"dc"})
                    .get("description"));
+        // "icmp 1 ICMP #" ends in a bare '#'
+        Attributes icmp = ctx.getAttributes("system/protocols/icmp");
+        assertEquals(Arrays.asList("icmp", "ICMP"), values(icmp.get("cn")));
+        assertNull(icmp.get("description"));
     }
 
     @Test
