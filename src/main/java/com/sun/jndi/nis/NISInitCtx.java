@@ -177,10 +177,7 @@ public final class NISInitCtx extends NISBaseCtx {
             } finally {
                 // Released on failure too; a close failure does not change the answer.
                 if (serv != null)
-                    try {
-                        serv.close();
-                    } catch (IOException e) {
-                    }
+                    NISMap.close(serv);
             }
             if (!status) {
                 throw new ServiceUnavailableException(server + " for " + domain + " not responding");

@@ -147,7 +147,7 @@ final class NISMap {
         }
     }
 
-    private static void close(service2 yp) {
+    static void close(service2 yp) {
         try {
             yp.close();
         } catch (IOException e) {

@@ -47,10 +47,6 @@ public class xdr_basic {
             | ((buf[pos++] & 0xff) << 8) | (buf[pos++] & 0xff);
     }
 
-    public void xdr_encode_bool(boolean b) {
-        xdr_encode_int(b ? 1 : 0);
-    }
-
     public boolean xdr_decode_bool() throws IOException {
         return xdr_decode_int() != 0;
     }

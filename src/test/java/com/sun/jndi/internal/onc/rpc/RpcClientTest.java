@@ -46,7 +46,7 @@ public class RpcClientTest {
     public void padsOpaqueDataToFourBytes() throws IOException {
         xdr_basic out = new xdr_basic();
         out.xdr_encode_string("abcde");
-        out.xdr_encode_bool(true);
+        out.xdr_encode_int(1);   // bool true
         byte[] data = out.xdr_data();
         assertArrayEquals(new byte[] {0, 0, 0, 5, 'a', 'b', 'c', 'd', 'e', 0, 0, 0, 0, 0, 0, 1},
                           data);
