@@ -736,7 +736,7 @@ public abstract class NISBaseCtx extends ComponentDirContext {
      * that hold the set of bindings that will be returned to the user.
      */
 
-    protected abstract NamingEnumeration getBindingList(boolean flag)
+    protected abstract NamingEnumeration getBindingList(boolean resolve)
         throws NamingException;
 
     /**

@@ -164,13 +164,13 @@ final class NISCtxHosts extends NISCtx {
 
             try {
                 StringTokenizer tok = new StringTokenizer(entry);
-                String firstName = tok.nextToken();
+                String addr = tok.nextToken();
 
                 NISMap tempMap = new NISMap(domainName, hostName,
                                             getSecondaryMapname());
                 // Exceptions from this secondary lookup are caught below, which falls back to the
                 // byname entry.
-                return tempMap.getEntry(firstName);
+                return tempMap.getEntry(addr);
             }
             catch (Exception e) {
                 return entry;

@@ -46,7 +46,7 @@ final class NISCtxMail extends NISCtx {
         return mailAttrIds;
     }
 
-    public Attributes getAttributesFromEntry(String mapname, String entry,
+    public Attributes getAttributesFromEntry(String key, String entry,
         String[] ids) throws NamingException {
         Attributes nameAttr = new BasicAttributes(true);
         // A null id list means every attribute; an empty array means none.
@@ -91,7 +91,7 @@ final class NISCtxMail extends NISCtx {
         }
         // "cn" is the alias name
         if (allAttrs || findId(ids, aliasAttrId) >= 0)
-            nameAttr.put(aliasAttrId, mapname);
+            nameAttr.put(aliasAttrId, key);
 
         // nis* attributes
         if (allAttrs || findId(ids, "nisMapEntry") >= 0)

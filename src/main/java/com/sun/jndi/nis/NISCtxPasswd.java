@@ -22,12 +22,12 @@ final class NISCtxPasswd extends NISCtx {
                 objectclass.add("posixAccount");
         }
 
-        public Attributes getAttributesFromEntry(String mapname, String entry,
+        public Attributes getAttributesFromEntry(String key, String entry,
                 String[] ids) throws NamingException { 
 
                 // The password is returned as {crypt}<passwd>.
 
-                Attributes eattrs = super.getAttributesFromEntry(mapname,entry,ids);
+                Attributes eattrs = super.getAttributesFromEntry(key,entry,ids);
                 Attribute pass;
                 // eattrs may hold no userPassword when it was not requested or not in the entry;
                 // then it is returned unchanged.

@@ -263,7 +263,7 @@ class NISCtxRpc extends NISCtx {
         return (attrs != null) ? attrs.get(rpcAttrIds[1]) : null; 
     }
 
-    protected void initMapname(String host) {
+    protected void initMapname(String name) {
         realMapname = "rpc.bynumber";
         mapname = "rpc.bynumber";
     }

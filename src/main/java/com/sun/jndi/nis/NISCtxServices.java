@@ -209,7 +209,7 @@ final class NISCtxServices extends NISCtxRpc {
     }
 
 
-    protected void initMapname(String host) {
+    protected void initMapname(String name) {
         realMapname = "services.byname";
         mapname = "services.byname";
     }

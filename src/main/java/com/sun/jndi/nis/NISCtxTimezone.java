@@ -36,7 +36,7 @@ final class NISCtxTimezone extends NISCtx {
                 attrs.get(timezoneAttrIds[1]) : attrs.get("cn") ) : null;
     }
 
-    protected void initMapname(String host) {
+    protected void initMapname(String name) {
         realMapname = "timezone.byname";
         mapname = "timezone.byname";
     }

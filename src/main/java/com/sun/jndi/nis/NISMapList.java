@@ -310,11 +310,11 @@ final class NISMapList extends NISBaseCtx {
     } // NISNCList
 
     class NISBindingList extends NISNCList {
-    private boolean callNamingManager;
+    private boolean resolve;
 
-    NISBindingList(Vector maplist, boolean callGON) {
+    NISBindingList(Vector maplist, boolean resolve) {
         super(maplist);
-        callNamingManager = callGON;
+        this.resolve = resolve;
     }
 
     public Object next() throws NamingException {
@@ -324,7 +324,7 @@ final class NISMapList extends NISBaseCtx {
                         mapname, environment);
 
         // generate reference for the bound object
-        if (callNamingManager) {
+        if (resolve) {
             try {
                 // The name is built with add rather than parsed, so a map name containing '/'
                 // stays a single component.
