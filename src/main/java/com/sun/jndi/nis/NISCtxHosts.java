@@ -73,7 +73,7 @@ final class NISCtxHosts extends NISCtx {
                     StringTokenizer addrsTokenizer = 
                         new StringTokenizer(addr, ",");
                     while (addrsTokenizer.hasMoreElements()) {
-                        ipAddrs.add((String) addrsTokenizer.nextElement());
+                        ipAddrs.add(addrsTokenizer.nextElement());
                     }
                     attrs.put(ipAddrs);
                 }

@@ -23,7 +23,6 @@ import javax.naming.spi.DirectoryManager;
  * getPrimaryAttribute returns null.
  */
 final class NISCtxMail extends NISCtx {
-    private static final boolean debug = false;
     private static final String addrMapname = "mail.byaddr";
     private static final String[] mailAttrIds =
         { "mail", "description" };
@@ -195,9 +194,8 @@ final class NISCtxMail extends NISCtx {
             if (cnAttr != null) {
                 NISMap map = getNISMap();
                 // Optimization avoiding NI server call:
-                String key;
                 // Only the first value of the cn attribute is used as the key.
-                key = (String) cnAttr.get();
+                String key = (String) cnAttr.get();
 
                 try {
                     String entry = map.getEntry(getNullTerminated(key));
@@ -220,8 +218,7 @@ final class NISCtxMail extends NISCtx {
                 // name.
                 NISMap map = new NISMap(domainName, hostName, addrMapname);
 
-                String key;
-                key = (String) mailAttr.get();
+                String key = (String) mailAttr.get();
                 try {
                     String entry = map.getEntry(getNullTerminated(key));
 
@@ -268,7 +265,7 @@ final class NISCtxMail extends NISCtx {
        byte[] entry = null;
        try {
             entry = str.getBytes("UTF8");
-       } catch (java.io.UnsupportedEncodingException e) {
+       } catch (UnsupportedEncodingException e) {
            e.printStackTrace();
        }
        if (nonull) {

@@ -42,7 +42,7 @@ final class NISCtxPasswd extends NISCtx {
                         // Cleared before adding, so the attribute ends with exactly one value.
                         pass.clear();
                         pass.add(bytes);
-                    } catch (java.io.UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                 }

@@ -137,7 +137,7 @@ class NISCtxRpc extends NISCtx {
             String matchingEntry, String[] attrIds) throws NamingException {
 
         BasicAttributes retval = new BasicAttributes(true);
-        boolean retrieveAll = attrIds != null ? false : true;
+        boolean retrieveAll = (attrIds == null);
 
         if (retrieveAll == false && attrIds.length == 0) {
             return retval;

@@ -40,7 +40,7 @@ final class NISCtxServices extends NISCtxRpc {
 
         BasicAttributes retval = new BasicAttributes(true);
 
-        boolean retrieveAll = attrIds != null ? false : true;
+        boolean retrieveAll = (attrIds == null);
         if (retrieveAll == false && attrIds.length == 0)
             return retval;
 
@@ -197,8 +197,8 @@ final class NISCtxServices extends NISCtxRpc {
 
         if (port != null && proto != null) {
             try {
-                retval = new BasicAttribute(servicesAttrIds[1], ((String)port.get()) +
-                        "/" + (String)proto.get());
+                retval = new BasicAttribute(servicesAttrIds[1], port.get() +
+                        "/" + proto.get());
                 return retval;
             } catch (NamingException e) {
                 return null;

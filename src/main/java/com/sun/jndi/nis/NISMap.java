@@ -100,10 +100,10 @@ final class NISMap {
     /**
      * The exception for a ypstat; null for true and no more.
      */
-    static NamingException mapStatusToException(int ypstat) {
-        switch (ypstat) {
-          case 1:
-          case 2:
+    static NamingException mapStatusToException(int stat) {
+        switch (stat) {
+          case ypstat.YP_TRUE:
+          case ypstat.YP_NOMORE:
             return null;
           case -1:
             return new NameNotFoundException("no such map");
@@ -112,8 +112,8 @@ final class NISMap {
           case -2:
             return new ConfigurationException("domain not served");
           default:
-            String name = (ypstat >= -8 && ypstat <= 0) ? statusNames[ypstat + 8] : "";
-            return new NamingException("NIS error " + name + " (" + ypstat + ")");
+            String name = (stat >= -8 && stat <= 0) ? statusNames[stat + 8] : "";
+            return new NamingException("NIS error " + name + " (" + stat + ")");
         }
     }
 

@@ -4,6 +4,7 @@ import com.sun.jndi.internal.onc.yp.domainname;
 import com.sun.jndi.internal.onc.yp.service2;
 import com.sun.jndi.internal.onc.yp.ypmaplist;
 import com.sun.jndi.internal.onc.yp.ypresp_maplist;
+import com.sun.jndi.internal.onc.yp.ypstat;
 import com.sun.jndi.toolkit.ctx.Continuation;
 
 import java.io.IOException;
@@ -183,7 +184,7 @@ final class NISMapList extends NISBaseCtx {
     static Class classForName(String className) {
         try {
             return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
+        } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
     }
@@ -215,8 +216,8 @@ final class NISMapList extends NISBaseCtx {
             domainname doma = new domainname();
             doma.data = domainName;
             result = nis.YPPROC_MAPLIST(doma);
-            // Status 1 is taken as success. Any other status goes through mapStatusToException.
-            if (result.stat.value == 1) {
+            // YP_TRUE is success. Any other status goes through mapStatusToException.
+            if (result.stat.value == ypstat.YP_TRUE) {
                 maplist = sanitizeMapNames(result.maps);
                 return maplist;
             } else {
@@ -292,12 +293,10 @@ final class NISMapList extends NISBaseCtx {
 
     public void close() {
         maps = null;
-        return;
     }
 
     public boolean hasMore() throws NamingException {
-        boolean hasMore = maps.hasMoreElements();
-        return hasMore;
+        return maps.hasMoreElements();
     }
 
     public Object next() throws NamingException {
