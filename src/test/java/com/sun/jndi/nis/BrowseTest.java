@@ -15,7 +15,7 @@ import javax.naming.directory.DirContext;
 
 import org.junit.Test;
 
-/** Jobs 4 to 7: the root, the domain's maps, a map and its entries. */
+/** The root, the domain's maps, a map and its entries. */
 public class BrowseTest extends NISTestSupport {
 
     @Test

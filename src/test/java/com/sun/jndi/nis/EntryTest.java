@@ -19,7 +19,7 @@ import javax.naming.directory.InitialDirContext;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9: an entry's attributes for every map class, and a map's own. */
+/** An entry's attributes for every map class, and a map's own. */
 public class EntryTest extends NISTestSupport {
 
     @Test

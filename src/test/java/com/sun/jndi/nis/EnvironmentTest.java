@@ -16,7 +16,7 @@ import javax.naming.directory.ModificationItem;
 
 import org.junit.Test;
 
-/** Jobs 12 and 13: names, the environment, and refused changes. */
+/** Names, the environment, and refused changes. */
 public class EnvironmentTest extends NISTestSupport {
 
     @Test

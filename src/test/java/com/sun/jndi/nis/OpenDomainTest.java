@@ -15,7 +15,7 @@ import javax.naming.directory.InitialDirContext;
 
 import org.junit.Test;
 
-/** Jobs 1 to 3: opening a domain, with its server named, checked or found by broadcast. */
+/** Opening a domain, with its server named, checked or found by broadcast. */
 public class OpenDomainTest extends NISTestSupport {
 
     @Test

@@ -16,7 +16,7 @@ import javax.naming.directory.SearchResult;
 
 import org.junit.Test;
 
-/** Jobs 10 and 11: searches with a filter and with matching attributes. */
+/** Searches with a filter and with matching attributes. */
 public class SearchTest extends NISTestSupport {
 
     private static final SearchControls OBJECT =
