@@ -25,12 +25,6 @@ import javax.naming.spi.DirectoryManager;
  */
 class NISCtxRpc extends NISCtx {
 
-    /**
-     * Loaded on the first NISNCList.next call and then shared by all instances. If two threads
-     * race, both only repeat the same class lookup.
-     */
-    static Class nisObjectClass = null;
-
     private static final String rpcAttrIds[] = { "cn", "oncRpcNumber", "description" };
 
     NISCtxRpc() {
@@ -99,17 +93,6 @@ class NISCtxRpc extends NISCtx {
             }
         } else
             throw cont.fillInException(new NameNotFoundException());
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so callers need no try block.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**
@@ -342,10 +325,7 @@ class NISCtxRpc extends NISCtx {
 
         public Object next() throws NamingException {
             KeyValuePair binding = (KeyValuePair) keyvalues.next();
-            String cname = (nisObjectClass != null ?
-                nisObjectClass :
-                (nisObjectClass =
-                    classForName("com.sun.jndi.nis.NISObject"))).getName();
+            String cname = NISObject.class.getName();
 
             String value = binding.getValue();
             String name = getName(value);

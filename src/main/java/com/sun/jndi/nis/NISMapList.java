@@ -71,12 +71,6 @@ final class NISMapList extends NISBaseCtx {
         preDefinedMaps.put("timezone", "timezone.byname");
     }
 
-    /**
-     * Filled on first use in NISNCList.next. Concurrent first calls may each load the class and
-     * store the same value.
-     */
-    static Class nisCtxClass;
-
     NISMapList(String domainName, String hostName, Hashtable env) throws NamingException {
         super(env);
         this.domainName = domainName;
@@ -176,17 +170,6 @@ final class NISMapList extends NISBaseCtx {
             }
         }
         return null;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so callers need no catch.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     protected NamingEnumeration getBindingList(boolean resolve)
@@ -301,9 +284,7 @@ final class NISMapList extends NISBaseCtx {
 
     public Object next() throws NamingException {
         String mapname = (String)maps.nextElement();
-        return new NameClassPair(mapname,
-            (nisCtxClass != null) ? nisCtxClass.getName() :
-            (nisCtxClass = classForName("com.sun.jndi.nis.NISCtx")).getName());
+        return new NameClassPair(mapname, NISCtx.class.getName());
     }
 
     } // NISNCList
