@@ -73,9 +73,7 @@ final class NISCtxGroup extends NISCtx {
                 try {
                     // userPasswd is a String
                     // convert to byte array before placing update
-                    byte[] cryptPasswd = 
-                        new StringBuffer("{crypt}").append(clearPass)
-                        .toString().getBytes("UTF8");
+                    byte[] cryptPasswd = ("{crypt}" + clearPass).getBytes("UTF8");
                     userPasswdAttrs.clear();
                     userPasswdAttrs.add(cryptPasswd);
                 }

@@ -82,10 +82,10 @@ final class NISCtxNetworks extends NISCtx {
             return null;
 
         // The network name ("dc") first, then "cn".
-        Attribute addr = attrs.get(networksAttrIds[0]);
+        Attribute name = attrs.get(networksAttrIds[0]);
 
-        if (addr != null)
-            return addr;
+        if (name != null)
+            return name;
         else
             return attrs.get("cn");
     }
