@@ -218,10 +218,7 @@ final class NISMapList extends NISBaseCtx {
           // Close failures are ignored so they cannot replace the result or an exception already
           // being thrown.
           if (nis != null)
-            try {
-                nis.close();
-            } catch (IOException e) {
-            }
+            NISMap.close(nis);
         }
         // Reached only when a failing status maps to no exception. Nothing is cached in that case.
         return null;
